@@ -210,7 +210,11 @@ public class GallerySplashActivity extends BillingActivity {
     	try {
 	    	if (currentFragmentTag == null) {
 		    	boolean useChooseScreen = getResources().getBoolean(R.bool.use_choose_screen);
-		    	if (useChooseScreen) {
+		    	if (ProcessingListActivity.getPosition(getIntent()) >= 0) {
+		    		setLastUsedCamera(this, CameraListFragment.getPosition(getIntent()));
+		    		ChooseProcessingFragment.setLastUsedProcessing(this, ProcessingListActivity.getPosition(getIntent()));
+		    		commitTransaction(new CameraPreviewFragment(), "CameraPreviewFragment");
+		    	} else if (useChooseScreen) {
 		    		Fragment fragment = new GallerySplashFragment();
 		    		commitTransaction(fragment, GallerySplashFragment.FRAGMENT_TAG);
 		    	} else {

@@ -1,5 +1,7 @@
 package com.brilemex.hipstercamera;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
@@ -64,6 +66,23 @@ public class GallerySplashFragment extends Fragment {
 		ImageButton btnOpenGallery = (ImageButton) rootView.findViewById(R.id.btnOpenGallery);
         btnOpenGallery.setOnClickListener( new OnClickListener() {
      		public void onClick(View v) {
+     			try {
+     				File newest = null;
+     				File[] photos = new File(getPath()).listFiles();
+     				for (int i = 0; photos != null && i < photos.length; i++) {
+     					if (newest == null || photos[i].lastModified() > newest.lastModified()) {
+     						newest = photos[i];
+     					}
+     				}
+     				if (newest != null) {
+     					Intent intent = new Intent(Intent.ACTION_VIEW);
+     					intent.setDataAndType(Uri.parse("file://" + newest.getAbsolutePath()), "image/*");
+     					startActivity(intent);
+     				}
+     			} catch (Exception ex) {
+     				ex.printStackTrace();
+     				new ExceptionHandler(ex, "OpenGalleryClickError");
+     			}
 			}
     	});
         

@@ -89,7 +89,7 @@ public class ProcessingListActivity extends FragmentActivity {
 	}
 	
 	private void startCameraPreviewActivity(int id) {
-		Intent intent = new Intent(this, CameraPreviewFragment.class);
+		Intent intent = new Intent(this, GallerySplashActivity.class);
 		CameraListFragment.setPosition(intent, cameraPosition);
 		setPosition(intent, id);
 		startActivity(intent);

@@ -1,0 +1,54 @@
+package com.brilemex.hipstercamera;
+
+import static com.brilemex.hipstercamera.AppFlow.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProcessingListActivityTest {
+
+	private static int dotColor(LinearLayout dots, int i) {
+		ImageView dot = (ImageView) dots.getChildAt(i);
+		return bitmap(dot).getPixel(bitmap(dot).getWidth() / 2, bitmap(dot).getHeight() / 2);
+	}
+
+	@Test
+	public void aPickOpensTheCameraScreenForThatCameraAndProcessing() throws Exception {
+		launch();
+		Intent intent = new Intent();
+		CameraListFragment.setPosition(intent, 1);
+		ProcessingListActivity list = Robolectric.buildActivity(ProcessingListActivity.class, intent).setup().get();
+		idle();
+		LinearLayout dots = (LinearLayout) list.findViewById(R.id.proc_paging);
+		assertEquals(2, dots.getChildCount());
+		assertEquals(0xffffffff, dotColor(dots, 0));
+
+		((ViewPager) list.findViewById(R.id.proc_pager)).setCurrentItem(1);
+		idle();
+		assertEquals(0xffffffff, dotColor(dots, 1));
+		android.view.View page = list.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.proc_pager + ":1").getView();
+		assertNotNull(bitmap((ImageView) page.findViewById(R.id.lth04)));
+		assertNull(bitmap((ImageView) page.findViewById(R.id.lth05)));
+		page.findViewById(R.id.lth03).performClick();
+
+		Intent pick = shadowOf(list).getNextStartedActivity();
+		GallerySplashActivity activity = Robolectric.buildActivity(GallerySplashActivity.class, pick).setup().get();
+		idle();
+		assertNotNull(fragment(activity, "CameraPreviewFragment").getView());
+		assertEquals(1, GallerySplashActivity.cameraPosition);
+		capture(activity, file -> photo(file, 400, 300));
+		assertNotNull(fragment(activity, ChooseProcessingFragment.FRAGMENT_TAG).getView());
+		assertEquals(8, ChooseProcessingFragment.currentSelection);
+	}
+}
