@@ -121,6 +121,12 @@ class AppFlow {
 		return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
 	}
 
+	// the colour at the middle of a page dot: white when it is the active one
+	static int dotColor(ViewGroup dots, int i) {
+		Bitmap dot = bitmap((ImageView) dots.getChildAt(i));
+		return dot.getPixel(dot.getWidth() / 2, dot.getHeight() / 2);
+	}
+
 	static Bitmap decode(String path) {
 		return BitmapFactory.decodeFile(path);
 	}

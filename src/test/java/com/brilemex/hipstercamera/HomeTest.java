@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import java.io.File;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,10 +82,5 @@ public class HomeTest {
 		assertNotNull(fragment(activity, "CameraPreviewFragment").getView());
 		assertEquals(View.GONE, GallerySplashActivity.pager.getVisibility());
 		assertEquals(2, GallerySplashActivity.getLastUsedCamera(activity));
-	}
-
-	private static int dotColor(LinearLayout dots, int i) {
-		ImageView dot = (ImageView) dots.getChildAt(i);
-		return bitmap(dot).getPixel(bitmap(dot).getWidth() / 2, bitmap(dot).getHeight() / 2);
 	}
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -16,11 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProcessingListActivityTest {
-
-	private static int dotColor(LinearLayout dots, int i) {
-		ImageView dot = (ImageView) dots.getChildAt(i);
-		return bitmap(dot).getPixel(bitmap(dot).getWidth() / 2, bitmap(dot).getHeight() / 2);
-	}
 
 	@Test
 	public void aPickOpensTheCameraScreenForThatCameraAndProcessing() throws Exception {
@@ -36,13 +32,14 @@ public class ProcessingListActivityTest {
 		((ViewPager) list.findViewById(R.id.proc_pager)).setCurrentItem(1);
 		idle();
 		assertEquals(0xffffffff, dotColor(dots, 1));
-		android.view.View page = list.getSupportFragmentManager()
+		View page = list.getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.proc_pager + ":1").getView();
 		assertNotNull(bitmap((ImageView) page.findViewById(R.id.lth04)));
 		assertNull(bitmap((ImageView) page.findViewById(R.id.lth05)));
 		page.findViewById(R.id.lth03).performClick();
 
 		Intent pick = shadowOf(list).getNextStartedActivity();
+		assertEquals(GallerySplashActivity.class.getName(), pick.getComponent().getClassName());
 		GallerySplashActivity activity = Robolectric.buildActivity(GallerySplashActivity.class, pick).setup().get();
 		idle();
 		assertNotNull(fragment(activity, "CameraPreviewFragment").getView());

@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +38,6 @@ public class PurchaseTest {
 
 	// Save on the shown filter: the buy dialog's request, or null when the photo was saved
 	private ShadowActivity.IntentForResult save() {
-		ShadowDialog.reset();
 		click(activity, R.id.btn_save);
 		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(request == null, !ShadowMediaScannerConnection.getSavedPaths().isEmpty());
