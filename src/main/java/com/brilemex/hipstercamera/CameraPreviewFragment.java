@@ -20,12 +20,16 @@ import java.io.File;
 
 public class CameraPreviewFragment extends Fragment {
 	private static final int CAPTURE_REQUEST = 1;
+	private static final String PHOTO_FILE_NAME = "PHOTO_FILE_NAME";
 	private String photoFileName;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.camera_preview, container, false);
+		if (savedInstanceState != null) {
+			photoFileName = savedInstanceState.getString(PHOTO_FILE_NAME);
+		}
 		ImageView camera = (ImageView) rootView.findViewById(R.id.camera_preview_image);
 		String resName = CameraListFragment.getPresets(getActivity(), false)
 				.getCameraPresets()[GallerySplashActivity.cameraPosition].getImageResourceName();
@@ -46,6 +50,12 @@ public class CameraPreviewFragment extends Fragment {
 			}
 		});
 		return rootView;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(PHOTO_FILE_NAME, photoFileName);
 	}
 
 	@Override

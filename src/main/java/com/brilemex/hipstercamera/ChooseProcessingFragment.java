@@ -475,6 +475,7 @@ public class ChooseProcessingFragment extends Fragment {
         for (int i = 0; i < allPack.size(); i++) {
             unlockByProductId(getActivity(), allPack.get(i));
         }
+        saveAndShareLocked = isPackLocked(currentSelection);
     }
 
     @Override

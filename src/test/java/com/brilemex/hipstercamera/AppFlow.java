@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -36,6 +37,9 @@ class AppFlow {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	// the GallerySplashActivity that launch() started, to pause, resume or recreate it
+	static ActivityController<GallerySplashActivity> homeController;
+
 	// SplashActivity, then the GallerySplashActivity that it starts; AsyncTasks run in line
 	static GallerySplashActivity launch() {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -43,9 +47,9 @@ class AppFlow {
 		idle();
 		Intent home = shadowOf(splash).getNextStartedActivityForResult().intent;
 		assertEquals(home, shadowOf(splash).getNextStartedActivity());
-		GallerySplashActivity activity = Robolectric.buildActivity(GallerySplashActivity.class, home).setup().get();
+		homeController = Robolectric.buildActivity(GallerySplashActivity.class, home).setup();
 		idle();
-		return activity;
+		return homeController.get();
 	}
 
 	// a JPEG in four quadrants: red, blue / green, yellow

@@ -4,10 +4,12 @@ import static com.brilemex.hipstercamera.AppFlow.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,6 +53,21 @@ public class FilterScreenTest {
 		assertNotNull(fragment(activity, ChooseProcessingFragment.FRAGMENT_TAG).getView());
 		assertEquals(1, GallerySplashActivity.imgUris.size());
 		assertTrue(new File(GallerySplashActivity.imgUris.get(0).getPath()).isFile());
+	}
+
+	@Test
+	public void aCaptureAnsweredAfterTheActivityIsRecreatedOpensTheFilterScreen() throws Exception {
+		openCamera(activity);
+		click(activity, R.id.shutter);
+		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+		GallerySplashActivity recreated = homeController.recreate().get();
+		idle();
+		Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		photo(new File(output.getPath()), 400, 300);
+		recreated.onActivityResult(request.requestCode, Activity.RESULT_OK, new Intent());
+		idle();
+		assertNotNull(fragment(recreated, ChooseProcessingFragment.FRAGMENT_TAG).getView());
+		assertEquals(output, GallerySplashActivity.imgUris.get(0));
 	}
 
 	@Test

@@ -28,15 +28,15 @@ public class ProcessingListActivityTest {
 		LinearLayout dots = (LinearLayout) list.findViewById(R.id.proc_paging);
 		assertEquals(2, dots.getChildCount());
 		assertEquals(0xffffffff, dotColor(dots, 0));
+		assertEquals(0, dots.getChildAt(0).getTop());
 
 		((ViewPager) list.findViewById(R.id.proc_pager)).setCurrentItem(1);
 		idle();
 		assertEquals(0xffffffff, dotColor(dots, 1));
 		View page = list.getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.proc_pager + ":1").getView();
-		assertNotNull(bitmap((ImageView) page.findViewById(R.id.lth04)));
-		assertNull(bitmap((ImageView) page.findViewById(R.id.lth05)));
-		page.findViewById(R.id.lth03).performClick();
+		assertNotNull(bitmap((ImageView) page.findViewById(R.id.lth06)));
+		page.findViewById(R.id.lth06).performClick();
 
 		Intent pick = shadowOf(list).getNextStartedActivity();
 		assertEquals(GallerySplashActivity.class.getName(), pick.getComponent().getClassName());
@@ -46,6 +46,6 @@ public class ProcessingListActivityTest {
 		assertEquals(1, GallerySplashActivity.cameraPosition);
 		capture(activity, file -> photo(file, 400, 300));
 		assertNotNull(fragment(activity, ChooseProcessingFragment.FRAGMENT_TAG).getView());
-		assertEquals(8, ChooseProcessingFragment.currentSelection);
+		assertEquals(11, ChooseProcessingFragment.currentSelection);
 	}
 }

@@ -75,10 +75,16 @@ public class PurchaseTest {
 		assertFalse(GallerySplashActivity.isItemPurchased(activity, "pack_film"));
 		assertNotNull(bitmap(lock(FILM)));
 
+		// the store's screen covers the app while it answers
+		assertEquals("com.android.vending.billing.PURCHASE", shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+		homeController.pause();
 		paid("pack_film");
+		homeController.resume();
+		idle();
 		assertTrue(GallerySplashActivity.isItemPurchased(activity, "pack_film"));
 		assertNull(bitmap(lock(FILM)));
 		assertNull(bitmap(lock(POLAROID)));
+		assertNull(save());
 	}
 
 	@Test
