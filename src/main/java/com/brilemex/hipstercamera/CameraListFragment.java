@@ -36,6 +36,13 @@ public class CameraListFragment extends Fragment {
 			dotsLayout.addView(dots[i]);
 		}
 		indicateCurrentPage(GallerySplashActivity.cameraPosition, count);
+		rootView.findViewById(R.id.btn_filters).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				Intent intent = new Intent(getActivity(), ProcessingListActivity.class);
+				setPosition(intent, GallerySplashActivity.cameraPosition);
+				startActivity(intent);
+			}
+		});
 		return rootView;
 	}
 

@@ -329,6 +329,7 @@ public class GallerySplashActivity extends BillingActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
+		pager = (ViewPager) findViewById(R.id.cameraPager);
 	}
 	@Override
   	public void onPause() {

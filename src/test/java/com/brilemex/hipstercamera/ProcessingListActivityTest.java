@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -14,15 +15,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProcessingListActivityTest {
 
 	@Test
 	public void aPickOpensTheCameraScreenForThatCameraAndProcessing() throws Exception {
-		launch();
-		Intent intent = new Intent();
-		CameraListFragment.setPosition(intent, 1);
+		GallerySplashActivity home = launch();
+		click(home, R.id.btnTakePhoto);
+		ViewPager cameras = (ViewPager) home.findViewById(R.id.cameraPager);
+		cameras.setCurrentItem(1);
+		idle();
+		Button filters = (Button) home.findViewById(R.id.btn_filters);
+		assertEquals("Filters", filters.getText().toString());
+		assertTrue(filters.isShown() && filters.getTop() >= cameras.getBottom());
+		filters.performClick();
+		homeController.pause().stop();
+		Intent intent = shadowOf(home).getNextStartedActivity();
+		assertEquals(ProcessingListActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(1, CameraListFragment.getPosition(intent));
 		ProcessingListActivity list = Robolectric.buildActivity(ProcessingListActivity.class, intent).setup().get();
 		idle();
 		LinearLayout dots = (LinearLayout) list.findViewById(R.id.proc_paging);
@@ -40,12 +52,27 @@ public class ProcessingListActivityTest {
 
 		Intent pick = shadowOf(list).getNextStartedActivity();
 		assertEquals(GallerySplashActivity.class.getName(), pick.getComponent().getClassName());
-		GallerySplashActivity activity = Robolectric.buildActivity(GallerySplashActivity.class, pick).setup().get();
+		ActivityController<GallerySplashActivity> second = Robolectric.buildActivity(GallerySplashActivity.class, pick).setup();
+		GallerySplashActivity activity = second.get();
 		idle();
 		assertNotNull(fragment(activity, "CameraPreviewFragment").getView());
 		assertEquals(1, GallerySplashActivity.cameraPosition);
 		capture(activity, file -> photo(file, 400, 300));
 		assertNotNull(fragment(activity, ChooseProcessingFragment.FRAGMENT_TAG).getView());
 		assertEquals(11, ChooseProcessingFragment.currentSelection);
+
+		// back, back, back: the filter screen, the camera screen, the list; then a camera of the first camera list
+		activity.onBackPressed();
+		idle();
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
+		second.pause().stop().destroy();
+		list.onBackPressed();
+		assertTrue(list.isFinishing());
+		homeController.restart().resume();
+		idle();
+		tapCamera(home);
+		assertNotNull(fragment(home, "CameraPreviewFragment").getView());
+		assertEquals(View.GONE, cameras.getVisibility());
 	}
 }
