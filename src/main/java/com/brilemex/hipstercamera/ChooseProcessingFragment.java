@@ -365,7 +365,6 @@ public class ChooseProcessingFragment extends Fragment {
         marketingHelper = new MarketingHelper(getActivity(), getActivity());
         currentSelection = -1;
 
-        saveAndShareLocked = isPackLocked(getLastUsedProcessing());
         packIds = processingPresets[getLastUsedProcessing()].getPackIds();
         selectProcessing(getLastUsedProcessing());
         processImage(getLastUsedProcessing(), true);
