@@ -439,7 +439,7 @@ public class ChooseProcessingFragment extends Fragment {
             if (!isFullVersion() && isProVersionPromoEnabled()) {
                 procList.post(new Runnable() {
                     public void run() {
-                        procList.scrollBy(0, promoScroll);
+                        procList.scrollTo(0, promoScroll);
                     }
                 });
             }
@@ -734,6 +734,8 @@ public class ChooseProcessingFragment extends Fragment {
 
                         @Override
                         public void onFail(Throwable e) {
+                            lastSavedSelection = -1;
+                            lastOnSuccessCallback = null;
                             try {
                                 if (saveProgressBar != null) {
                                     saveProgressBar.dismiss();
@@ -911,6 +913,8 @@ public class ChooseProcessingFragment extends Fragment {
                 final String localResultFileName = getTempProcessedFileName();
                 if (!localResultFileName.equals("")) {
                     processing.processPictureAsync(getOriginalFileName(), localResultFileName);
+                } else {
+                    isProcessBusy = false;
                 }
             }
         }
@@ -1293,6 +1297,7 @@ public class ChooseProcessingFragment extends Fragment {
             startActivity(share);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), getString(R.string.share_failed), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -80,7 +80,7 @@ public class ProcessingListActivity extends FragmentActivity {
 		// set background for clicked imagview
 		lastSelected = v;
 		v.setBackgroundColor(Color.WHITE);
-		if (holderNumber <= layoutsPerPage) {
+		if (holderNumber <= layoutsPerPage && currentPage*layoutsPerPage + holderNumber < layoutsNumber) {
 			// calculated processing position
 			int processing = currentPage*layoutsPerPage + holderNumber;
 			setLastSelectedPage(currentPage);

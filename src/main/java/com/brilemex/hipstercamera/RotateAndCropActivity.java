@@ -130,7 +130,7 @@ public class RotateAndCropActivity extends BaseActivity implements Container.OnC
             Intent intent = new Intent();
             Uri fileName = Uri.fromFile(new File(output));
             intent.setData(fileName);
-            setResult(RESULT_OK, intent);
+            setResult(result ? RESULT_OK : RESULT_CANCELED, intent);
             finish();
         }
     }

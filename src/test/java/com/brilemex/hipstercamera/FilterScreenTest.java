@@ -166,6 +166,16 @@ public class FilterScreenTest {
 		idle();
 		click(activity, R.id.btn_save);
 		assertEquals(activity.getString(R.string.failed_notification), ShadowToast.getTextOfLatestToast());
+		// share, then gallery while it saves: both fail again, and no file is passed on
+		ShadowToast.reset();
+		activity.findViewById(R.id.btn_share).performClick();
+		activity.findViewById(R.id.btn_gallery).performClick();
+		idle();
+		assertEquals(activity.getString(R.string.failed_notification), ShadowToast.getTextOfLatestToast());
+		// once the photo reads, share shares it
+		photo(new File(GallerySplashActivity.imgUris.get(0).getPath()), 400, 300);
+		click(activity, R.id.btn_share);
+		assertEquals(Intent.ACTION_SEND, shadowOf(activity).getNextStartedActivity().getAction());
 		click(activity, R.id.btn_new);
 		assertNotNull(fragment(activity, "CameraPreviewFragment").getView());
 	}

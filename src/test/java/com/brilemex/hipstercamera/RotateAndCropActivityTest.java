@@ -28,12 +28,24 @@ public class RotateAndCropActivityTest {
 		void on(RotateAndCropActivity activity);
 	}
 
-	// crops a 200x100 photo of four quadrants to ratio 1 after the action; the output's quadrants, clockwise
+	// the output's quadrants, clockwise, after a crop that succeeds
 	private static int[] crop(Action action) throws Exception {
+		File output = new File(RuntimeEnvironment.getApplication().getCacheDir(), "out.jpg");
+		RotateAndCropActivity activity = apply(output, action);
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertEquals(Uri.fromFile(output), shadowOf(activity).getResultIntent().getData());
+		Bitmap out = decode(output.getPath());
+		int w = out.getWidth();
+		assertEquals(w, out.getHeight());
+		int a = w / 4;
+		int b = w * 3 / 4;
+		return new int[] {out.getPixel(a, a), out.getPixel(b, a), out.getPixel(b, b), out.getPixel(a, b)};
+	}
+
+	// crops a 200x100 photo of four quadrants to ratio 1 into the output after the action
+	private static RotateAndCropActivity apply(File output, Action action) throws Exception {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		File dir = RuntimeEnvironment.getApplication().getCacheDir();
-		File input = photo(new File(dir, "in.jpg"), 200, 100);
-		File output = new File(dir, "out.jpg");
+		File input = photo(new File(RuntimeEnvironment.getApplication().getCacheDir(), "in.jpg"), 200, 100);
 		Intent intent = new Intent().putExtra(RotateAndCropActivity.INPUT_FILE_NAME, input.getPath())
 				.putExtra(RotateAndCropActivity.OUTPUT_FILE_NAME, output.getPath())
 				.putExtra(RotateAndCropActivity.RATIO, 1f);
@@ -43,14 +55,7 @@ public class RotateAndCropActivityTest {
 		action.on(activity);
 		activity.onBtnApplyClick(null);
 		idle();
-		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-		assertEquals(Uri.fromFile(output), shadowOf(activity).getResultIntent().getData());
-		Bitmap out = decode(output.getPath());
-		int w = out.getWidth();
-		assertEquals(w, out.getHeight());
-		int a = w / 4;
-		int b = w * 3 / 4;
-		return new int[] {out.getPixel(a, a), out.getPixel(b, a), out.getPixel(b, b), out.getPixel(a, b)};
+		return activity;
 	}
 
 	private static void assertQuadrants(int[] actual, int... expected) {
@@ -67,6 +72,9 @@ public class RotateAndCropActivityTest {
 		assertQuadrants(crop(activity -> activity.onClickBtnRotate(null)), GREEN, RED, BLUE, YELLOW);
 		assertQuadrants(crop(activity -> activity.onClickBtnMirrorH(null)), BLUE, RED, GREEN, YELLOW);
 		assertQuadrants(crop(activity -> activity.onClickBtnMirrorV(null)), GREEN, YELLOW, BLUE, RED);
+		// no folder for the output: the crop fails and is not answered as done
+		File output = new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing/out.jpg");
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(apply(output, activity -> {})).getResultCode());
 	}
 
 	@Test
