@@ -18,7 +18,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -61,9 +60,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class ChooseProcessingFragment extends Fragment {
 
@@ -135,9 +132,6 @@ public class ChooseProcessingFragment extends Fragment {
         cameraPreset = CameraListFragment.getPresets(getActivity(), false).getCameraPresets()[selectedCameraIdx];
         processingPresets = CameraListFragment.getPresets(getActivity(), false).getProcessingPresets();
 
-
-        getResources();
-        getActivity().getPackageName();
         initOriginalFileNames(savedInstanceState);
 
         // ////preapare Main Image ///////
@@ -284,7 +278,7 @@ public class ChooseProcessingFragment extends Fragment {
                         if (index != currentSelection) {
 
                             // Locked filters can be previewed, but saving and sharing is blocked
-                            if (isPackLocked((Integer) v.getTag())) {
+                            if (isPackLocked(index)) {
                                 // Report locked filter clicked.
                                 try {
                                     AppsFlyerLib.sendTrackingWithEvent(getActivity(),
@@ -297,7 +291,7 @@ public class ChooseProcessingFragment extends Fragment {
                                 }
 
                                 saveAndShareLocked = true;
-                                packIds = processingPresets[(Integer) v.getTag()].getPackIds();
+                                packIds = processingPresets[index].getPackIds();
                             } else {
                                 saveAndShareLocked = false;
                             }
@@ -591,19 +585,18 @@ public class ChooseProcessingFragment extends Fragment {
                 // call the gallery original image
                 String[] proj = {MediaStore.Images.Media.DATA};
                 if (GallerySplashActivity.imgUris != null) {
-                    for (Parcelable uri : GallerySplashActivity.imgUris) {
-                        Cursor cursor = getActivity().managedQuery((Uri) uri, proj, null, null, null);
+                    for (Uri uri : GallerySplashActivity.imgUris) {
+                        Cursor cursor = getActivity().managedQuery(uri, proj, null, null, null);
                         if (cursor != null) {
                             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                             cursor.moveToFirst();
                             originalFileNames.add(cursor.getString(column_index));
                             originalFileTypes.add(false);
                         } else {
-                            originalFileNames.add(((Uri) uri).getPath());
+                            originalFileNames.add(uri.getPath());
                             originalFileTypes.add(true);
                         }
                     }
-                    GallerySplashActivity.imgUris.size();
                 }
             }
         } catch (Exception e) {
@@ -719,10 +712,6 @@ public class ChooseProcessingFragment extends Fragment {
                                     Toast.makeText(getActivity(), getString(R.string.saved_notification),
                                             Toast.LENGTH_SHORT).show();
                                 }
-                                Map<String, String> params = new HashMap<String, String>();
-                                params.put("Camera", cameraPreset.getName());
-                                params.put("Filter", filter.getName());
-
                                 getActivity().getWindow().addFlags(
                                         WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                             } catch (Exception e) {
@@ -752,20 +741,6 @@ public class ChooseProcessingFragment extends Fragment {
                             } finally {
                                 e.printStackTrace();
                                 new ExceptionHandler(e, "PROCESSING_HD_FAILED");
-                            }
-                            try {
-                                Map<String, String> params = new HashMap<String, String>();
-                                params.put("Camera", cameraPreset.getName());
-                                params.put("Filter", filter.getName());
-                                params.put("Resolution", w + "x" + h);
-                                params.put("OpenCVLoaderStatus", SettingsHelper.getBoolean
-                                        (getActivity(), "OpenCVLoaderStatus", false) + "");
-                                params.put("AllParams", cameraPreset.getName() + "_" + filter.getName()
-                                        + "_" + w + "x" + h + "_"
-                                        + SettingsHelper.getBoolean(getActivity(), "OpenCVLoaderStatus", false));
-
-                            } catch (Exception ex) {
-                                ex.printStackTrace();
                             }
                         }
 
@@ -804,13 +779,7 @@ public class ChooseProcessingFragment extends Fragment {
             nextProcessingIndex = -1;
 
             if (getActivity() != null) {
-                Preset preset = null;
-                if (currentSelection > 0) {
-                    preset = processingPresets[currentSelection];
-                }
-
                 final Preset filter = processingPresets[newPosition];//Get filter
-                final Preset oldFilter = preset;
 
                 ImageProcessing processing = new ImageProcessing(getActivity(),
                         cameraPreset, filter,
@@ -859,28 +828,10 @@ public class ChooseProcessingFragment extends Fragment {
 
                                 showCustomToast(processingPresets[newPosition].getName());
                                 processImage2Completed = false;
-                                Map<String, String> params = new HashMap<String, String>();
-                                params.put("Camera", cameraPreset.getName());
-                                params.put("Filter", filter.getName());
                             }
 
                             @Override
                             public void onFail(Throwable e) {
-                                try {
-                                    Map<String, String> params = new HashMap<String, String>();
-                                    params.put("Camera", cameraPreset.getName());
-                                    params.put("Filter", filter.getName());
-                                    params.put("OldFilter", oldFilter != null ? oldFilter.getName()
-                                            : "NULL");
-                                    params.put("OpenCVLoaderStatus", SettingsHelper.getBoolean
-                                            (getActivity(), "OpenCVLoaderStatus", false) + "");
-                                    params.put("AllParams", cameraPreset.getName() + "_" + filter.getName()
-                                            + "_"
-                                            + SettingsHelper.getBoolean(getActivity(), "OpenCVLoaderStatus", false));
-                                } catch (Exception ex) {
-                                    ex.printStackTrace();
-                                }
-
                                 if (nextProcessingIndex != -1) {
 
 
@@ -924,13 +875,7 @@ public class ChooseProcessingFragment extends Fragment {
     private void processImage2(final int newPosition) {
 
         if (getActivity() != null) {
-            Preset preset = null;
-            if (currentSelection > 0) {
-                preset = processingPresets[currentSelection];
-            }
-
             final Preset filter = processingPresets[newPosition];//Get filter
-            final Preset oldFilter = preset;
             ImageProcessing processing = new ImageProcessing(getActivity(),
                     cameraPreset, filter, createJSONPreset(newPosition),
                     AppSettings.getPreviewWidth(getActivity()),
@@ -980,29 +925,10 @@ public class ChooseProcessingFragment extends Fragment {
                                 new ExceptionHandler(e, "ImageProcessing:onStart");
                                 e.printStackTrace();
                             }
-                            Map<String, String> params = new HashMap<String, String>();
-                            params.put("Camera", cameraPreset.getName());
-                            params.put("Filter", filter.getName());
                         }
 
                         @Override
                         public void onFail(Throwable e) {
-                            try {
-                                Map<String, String> params = new HashMap<String, String>();
-                                params.put("Camera", cameraPreset.getName());
-                                params.put("Filter", filter.getName());
-                                params.put("OldFilter", oldFilter != null ?
-                                        oldFilter.getName() : "NULL");
-                                params.put("OpenCVLoaderStatus", SettingsHelper.getBoolean
-                                        (getActivity(), "OpenCVLoaderStatus", false) + "");
-                                params.put("AllParams", cameraPreset.getName() + "_" + filter.getName()
-                                        + "_"
-                                        + SettingsHelper.getBoolean(getActivity(),
-                                        "OpenCVLoaderStatus", false));
-                            } catch (Exception ex) {
-                                ex.printStackTrace();
-                            }
-
                             hideCustomToast();
                             isProcessBusy = false;
 
@@ -1143,9 +1069,8 @@ public class ChooseProcessingFragment extends Fragment {
     }
 
     public int getProcImageViewHeight() {
-        int screenHeight = getActivity().getWindowManager().getDefaultDisplay()
+        return getActivity().getWindowManager().getDefaultDisplay()
                 .getHeight();
-        return screenHeight;
     }
 
     public int getProcImageViewWidth() {
@@ -1370,8 +1295,6 @@ public class ChooseProcessingFragment extends Fragment {
                 showBuyDialog(packIds);
             } else {
                 Utils.addPhotoToGallery(getActivity(), resultFileName);
-                if (!saveAndShareLocked) {
-                }
                 oldProcessedFile = null;
             }
         } else {
@@ -1390,11 +1313,10 @@ public class ChooseProcessingFragment extends Fragment {
     private int selectedProcessingIdx;
 
     private int getLastUsedProcessing() {
-        int selected = SettingsHelper.getInt(getActivity(), LAST_USED_PROCESSING, 0);
-        return selected;
+        return SettingsHelper.getInt(getActivity(), LAST_USED_PROCESSING, 0);
     }
 
-    public static void setLastUsedProcessing(android.content.Context context, int selected) {
+    public static void setLastUsedProcessing(Context context, int selected) {
         SettingsHelper.setInt(context, LAST_USED_PROCESSING, selected);
     }
 
@@ -1424,7 +1346,7 @@ public class ChooseProcessingFragment extends Fragment {
             if (tvToast != null) {
                 tvToast.setText(toastTextId);
                 tvToast.setTypeface(myTypeface);
-                tvToast.setTextColor(Color.rgb(255, 255, 255));
+                tvToast.setTextColor(Color.WHITE);
                 tvToast.setVisibility(View.VISIBLE);
             }
         }
@@ -1450,7 +1372,7 @@ public class ChooseProcessingFragment extends Fragment {
         Intent i = new Intent(getActivity(), BuyDialogActivity.class);
         i.putStringArrayListExtra("productIds", (ArrayList<String>) productIds);
 
-        startActivityForResult(i, 5);
+        startActivityForResult(i, GallerySplashActivity.BUY_DIALOG);
     }
 
     public boolean isPromoAppAlreadyShow() {
