@@ -34,11 +34,7 @@ public class SplashActivity extends BaseSplashActivity {
 	
     static {
 		try {
-			if (!OpenCVLoader.initDebug()) {
-				openCVLoaderStatus = false;
-			} else {
-				openCVLoaderStatus = true;
-			}
+			openCVLoaderStatus = OpenCVLoader.initDebug();
 		} catch (Exception e) {
 			e.printStackTrace();
 			new ExceptionHandler(e, "InitOpenCVError");
@@ -76,11 +72,11 @@ public class SplashActivity extends BaseSplashActivity {
 				}
 				@Override
 				public void onAdLoaded() {
-					CopyAssets();
+					copyAssets();
 				}
 				@Override
 				public void onAdFailedToLoad(int errorCode) {
-					CopyAssets();
+					copyAssets();
 				}
 			});
 			AdRequest adRequest = new AdRequest.Builder()
@@ -90,7 +86,7 @@ public class SplashActivity extends BaseSplashActivity {
 			mInterstitialAd.loadAd(adRequest);
 
 		} else {
-			CopyAssets();
+			copyAssets();
 		}
 		
 		try {
@@ -135,21 +131,8 @@ public class SplashActivity extends BaseSplashActivity {
   	        	GallerySplashActivity.addProductId(this, "pack_vibrant");
   	        }
         }
-        
-
-        try {
-	        new Thread(new Runnable() {
-				
-				@Override
-				public void run() {
-				}
-			});
-        } catch (Throwable th) {
-        	th.printStackTrace();
-        }
-			
     }
-	private void CopyAssets() {
+	private void copyAssets() {
 		new CopyAssetsAsyncTask(getApplicationContext()){
 				@Override
 				protected void onPostExecute(Boolean result) {
@@ -186,10 +169,6 @@ public class SplashActivity extends BaseSplashActivity {
 	
 	public void onStart() {
 		super.onStart();
-		if (!openCVLoaderStatus) {
-		}
-		if (!processingStatus) {
-		}
 		SettingsHelper.setBoolean(this, OpenCVLoaderStatus, openCVLoaderStatus);
 		
 	}
