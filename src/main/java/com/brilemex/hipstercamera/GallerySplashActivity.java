@@ -255,11 +255,7 @@ public class GallerySplashActivity extends BillingActivity {
 	        } else {
 	        	PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
 		        startIntentSenderForResult(pendingIntent.getIntentSender(),
-		            1001, new Intent(),
-		            Integer.valueOf(0).intValue(),
-		            Integer.valueOf(0).intValue(),
-		            Integer.valueOf(0).intValue()
-		        );
+		            1001, new Intent(), 0, 0, 0);
 	        }
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -479,9 +475,7 @@ public class GallerySplashActivity extends BillingActivity {
 		return getResources().getBoolean(R.bool.banner_enabled);
 	}
 	public boolean isSplashBannerEnabled() {
-		boolean enabled = false;
-		
-		return enabled;
+		return false;
 	}
 	
 	public boolean isUnlockedByInstalledVersion() {
@@ -588,7 +582,7 @@ public class GallerySplashActivity extends BillingActivity {
 					e.printStackTrace();
 				}
 	    	}
-	    } else if (resultCode == GallerySplashActivity.BUY_DIALOG_CODE) { 
+	    } else if (resultCode == BUY_DIALOG_CODE) { 
 	    	try {
 				String productId = data.getStringExtra("product_id");				
 				purchaseItem(productId);

@@ -91,14 +91,12 @@ public class GallerySplashFragment extends Fragment {
 	
 	public String getPath()
 	{
-		return android.os.Environment.getExternalStorageDirectory()
+		return Environment.getExternalStorageDirectory()
 				.getAbsolutePath() + "/InstaLomoHD/";
 	}
 
 	public boolean isShowingAds() {
-		boolean show = true;
-		
-		return show;
+		return true;
 	}
 
 	public boolean isGalleryEmpty() {

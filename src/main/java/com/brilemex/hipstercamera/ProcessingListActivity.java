@@ -113,7 +113,6 @@ public class ProcessingListActivity extends FragmentActivity {
 		int side_margin = Utils.dpToPix(7, getApplicationContext());
 		int bottom_margin = Utils.dpToPix(15, getApplicationContext());
 		lp.setMargins(side_margin, 0, side_margin, bottom_margin);
-		dots = new ImageView[pageCount];
 		for (int i = 0; i < pageCount; i++) {
 			dots[i] = new ImageView(getApplicationContext());
 			dots[i].setImageResource(R.drawable.dot);

@@ -128,8 +128,7 @@ public class RotateAndCropActivity extends BaseActivity implements Container.OnC
             }
             
             Intent intent = new Intent();
-            Uri fileName = Uri.fromFile(new File(output));
-            intent.setData(fileName);
+            intent.setData(Uri.fromFile(new File(output)));
             setResult(result ? RESULT_OK : RESULT_CANCELED, intent);
             finish();
         }
