@@ -614,24 +614,24 @@ public class ChooseProcessingFragment extends Fragment {
 
     private String createJSONPreset(final int newPosition) {
 
-        ArrayList<Preset> PresetArray = new ArrayList<Preset>();
-        ArrayList<Preset> CameraPresetArray = new ArrayList<Preset>();
+        ArrayList<Preset> presetArray = new ArrayList<Preset>();
+        ArrayList<Preset> cameraPresetArray = new ArrayList<Preset>();
 
         Log.d("processing", "cameraPreset = " + cameraPreset.convertToJSON());
-        PresetArray.add(cameraPreset);
+        presetArray.add(cameraPreset);
 
         Preset filterPreset = processingPresets[newPosition];
 
         if (filterPreset != null) {
-            PresetArray.add(filterPreset);
+            presetArray.add(filterPreset);
         }
 
 
-        Preset[] presets = new Preset[PresetArray.size()];
-        PresetArray.toArray(presets);
+        Preset[] presets = new Preset[presetArray.size()];
+        presetArray.toArray(presets);
 
-        Preset[] cameraPresets = new Preset[CameraPresetArray.size()];
-        CameraPresetArray.toArray(cameraPresets);
+        Preset[] cameraPresets = new Preset[cameraPresetArray.size()];
+        cameraPresetArray.toArray(cameraPresets);
 
         Presets effectsPreset = new Presets(cameraPresets, presets, null);
         String presetsJson = effectsPreset.convertToJSON();
@@ -1376,8 +1376,8 @@ public class ChooseProcessingFragment extends Fragment {
     }
 
     public boolean isPromoAppAlreadyShow() {
-        SharedPreferences getPrefs = getActivity().getSharedPreferences("promo_app", Context.MODE_PRIVATE);
-        boolean alreadyShow = getPrefs.getBoolean("promo_app_already_show", false);
+        SharedPreferences prefs = getActivity().getSharedPreferences("promo_app", Context.MODE_PRIVATE);
+        boolean alreadyShow = prefs.getBoolean("promo_app_already_show", false);
         if (!alreadyShow) {
             SharedPreferences.Editor ed = getActivity().getSharedPreferences("promo_app", Context.MODE_PRIVATE).edit();
             ed.putBoolean("promo_app_already_show", true);
