@@ -23,7 +23,6 @@ public class SplashActivity extends BaseSplashActivity {
 	public static final String OpenCVLoaderStatus = "OpenCVLoaderStatus";
 	
 	private static boolean openCVLoaderStatus = false;
-	private static boolean processingStatus = false;
 	
 	private static final int[] splashResources = new int[]{
 		R.drawable.splash1,
@@ -41,11 +40,9 @@ public class SplashActivity extends BaseSplashActivity {
 		}
 		try {
 			System.loadLibrary("processing");
-			processingStatus = true;
 		} catch (Error e) {
 			e.printStackTrace();
 			new ExceptionHandler(e, "LoadLibrary");
-			processingStatus = false;
 		}
 		
     }
